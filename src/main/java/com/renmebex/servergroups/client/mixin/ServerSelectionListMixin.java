@@ -46,7 +46,7 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 	@Shadow
 	@Final
 	private List<ServerSelectionList.NetworkServerEntry> networkServers;
-	private @Nullable ServerSelectionList.OnlineServerEntry templateMod$draggedServer;
+	private ServerSelectionList.@Nullable OnlineServerEntry templateMod$draggedServer;
 	private @Nullable ServerGroup templateMod$draggedGroup;
 	private @Nullable InlineCreateGroupEntry templateMod$inlineCreateEntry;
 	private List<ServerSelectionList.Entry> templateMod$draggedGroupSnapshot = List.of();
@@ -58,7 +58,7 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 	private boolean templateMod$dragMoved;
 	private int templateMod$lastGroupDropIndex = -1;
 	private long templateMod$lastCollapseClick;
-	private @Nullable ServerSelectionList.OnlineServerEntry templateMod$contextServer;
+	private ServerSelectionList.@Nullable OnlineServerEntry templateMod$contextServer;
 	private String templateMod$searchQuery = "";
 	private String templateMod$contextServerKey = "";
 	private String templateMod$contextLegacyKey = "";

@@ -1,0 +1,29 @@
+// Stand-in for Minecraft 26.1's FaviconTexture (see README): a server's icon under a location made from its address.
+package net.minecraft.client.gui.screens;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.resources.Identifier;
+
+public class FaviconTexture {
+    private final TextureManager textureManager;
+    private final Identifier textureLocation;
+
+    private FaviconTexture(TextureManager textureManager, Identifier textureLocation) {
+        this.textureManager = textureManager;
+        this.textureLocation = textureLocation;
+    }
+
+    public static FaviconTexture forServer(TextureManager textureManager, String address) {
+        return new FaviconTexture(textureManager, Identifier.withDefaultNamespace("servers/" + Integer.toHexString(address.hashCode()) + "/icon"));
+    }
+
+    public void upload(NativeImage image) {
+        this.textureManager.register(this.textureLocation, image);
+    }
+
+    public Identifier textureLocation() {
+        return this.textureLocation;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft 26.1's CommonComponents (see README).
+package net.minecraft.network.chat;
+
+public final class CommonComponents {
+    public static final Component GUI_DONE = Component.translatable("gui.done");
+    public static final Component GUI_CANCEL = Component.translatable("gui.cancel");
+
+    private CommonComponents() {
+    }
+}
