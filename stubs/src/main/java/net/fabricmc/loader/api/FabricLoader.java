@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Function;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
@@ -57,7 +58,7 @@ public final class FabricLoader {
         return entrypoints;
     }
 
-    private List<String> values(java.util.function.Function<JsonObject, Iterable<JsonElement>> field) {
+    private List<String> values(Function<JsonObject, Iterable<JsonElement>> field) {
         List<String> values = new ArrayList<>();
         for (JsonObject mod : this.mods) {
             Iterable<JsonElement> array = field.apply(mod);
