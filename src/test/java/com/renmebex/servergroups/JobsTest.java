@@ -129,6 +129,9 @@ class JobsTest {
     @Test
     void gearOpensEditorWhoseEnterSavesTheName() throws Exception {
         Path game = gameWith(WORK);
+        play(game, "move 464 37", "click 464 37", "click 300 92", "type X", "click 280 118", "click 378 302");
+        assertEquals("Work", groups(game).getFirst().name);
+        assertEquals(ServerGroup.NameAlignment.CENTER, groups(game).getFirst().alignment);
         String printed = play(game, "move 464 37", "click 464 37", "look", "click 300 92",
                 "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "key BACKSPACE", "type Play", "key ENTER", "look");
         assertTrue(printed.contains("screen CreateServerGroupScreen") && printed.contains("\"Edit Server Group\""), printed);
@@ -139,6 +142,7 @@ class JobsTest {
     @Test
     void deleteKeyOnSelectedHeaderAsksThenDeletesAndUngroups() throws Exception {
         Path game = gameWith(WORK);
+        assertTrue(lastLook(play(game, "click 300 34", "click 300 24", "key DELETE", "look")).startsWith("screen JoinMultiplayerScreen"));
         String printed = play(game, "click 300 34", "key DELETE", "look", "click 240 166", "look");
         assertTrue(printed.contains("\"'Work' will be deleted; its servers stay in the list, ungrouped.\""), printed);
         assertTrue(groups(game).isEmpty());

@@ -94,6 +94,9 @@ public abstract class JoinMultiplayerScreenMixin extends Screen {
 
     @Inject(method = "keyPressed", at = @At("HEAD"), cancellable = true)
     private void handleDeleteKey(KeyEvent event, CallbackInfoReturnable<Boolean> cir) {
+        if (searchBox != null && searchBox.isFocused()) {
+            return;
+        }
         if (event.key() == GLFW.GLFW_KEY_DELETE && serverSelectionList.getSelected() instanceof ServerGroupHeaderEntry header) {
             confirmDeleteGroup(header);
             cir.setReturnValue(true);

@@ -23,6 +23,7 @@ public class CreateServerGroupScreen extends Screen {
     private final Screen parent;
     private final Runnable onChanged;
     private final ServerGroup editingGroup;
+    private final ServerGroup originalGroup = new ServerGroup();
     private final List<String> colors = new ArrayList<>();
     private EditBox nameEdit;
     private EditBox hexEdit;
@@ -55,6 +56,11 @@ public class CreateServerGroupScreen extends Screen {
         if (editingGroup != null) {
             this.alignment = editingGroup.alignment == null ? ServerGroup.NameAlignment.CENTER : editingGroup.alignment;
             this.customNameOffset = editingGroup.customNameOffset;
+            this.originalGroup.name = editingGroup.name;
+            this.originalGroup.gradient = editingGroup.gradient;
+            this.originalGroup.colors.addAll(editingGroup.palette());
+            this.originalGroup.alignment = editingGroup.alignment;
+            this.originalGroup.customNameOffset = editingGroup.customNameOffset;
         }
         this.colors.addAll(editingGroup == null ? List.of("#FFFFFF", "#55FFFF") : editingGroup.palette());
         while (this.colors.size() < 2) {
@@ -126,7 +132,7 @@ public class CreateServerGroupScreen extends Screen {
                         .build()
         );
         this.addRenderableWidget(
-                Button.builder(CommonComponents.GUI_CANCEL, button -> this.minecraft.gui.setScreen(this.parent))
+                Button.builder(CommonComponents.GUI_CANCEL, button -> this.onClose())
                         .bounds(this.width / 2 + 4, this.height / 4 + 202, 108, 20)
                         .build()
         );
@@ -181,6 +187,10 @@ public class CreateServerGroupScreen extends Screen {
 
     @Override
     public void onClose() {
+        if (this.editingGroup != null) {
+            ServerGroupStorage.instance().updateGroup(this.editingGroup, this.originalGroup.name, this.originalGroup.gradient, this.originalGroup.colors, this.originalGroup.alignment, this.originalGroup.customNameOffset);
+            this.onChanged.run();
+        }
         this.minecraft.gui.setScreen(this.parent);
     }
 
@@ -366,7 +376,7 @@ public class CreateServerGroupScreen extends Screen {
 
     private void saveGroup() {
         if (this.editingGroup == null) {
-            ServerGroupStorage.instance().addGroup(this.nameEdit.getValue().trim(), this.gradientMode, this.visibleColors());
+            ServerGroupStorage.instance().addGroup(this.nameEdit.getValue().trim(), this.gradientMode, this.visibleColors(), this.alignment, this.customNameOffset);
         } else {
             ServerGroupStorage.instance().updateGroup(this.editingGroup, this.nameEdit.getValue().trim(), this.gradientMode, this.visibleColors(), this.alignment, this.customNameOffset);
         }

@@ -9,6 +9,7 @@ import java.io.Reader;
 import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -42,15 +43,15 @@ public final class ServerGroupStorage {
         this.save();
     }
 
-    public void addGroup(final String name, final boolean gradient, final List<String> colors) {
+    public void addGroup(final String name, final boolean gradient, final List<String> colors, final ServerGroup.NameAlignment alignment, final int customNameOffset) {
         this.load();
         final ServerGroup group = new ServerGroup(name, colors.isEmpty() ? "#FFFFFF" : colors.getFirst());
         group.gradient = gradient;
         group.palette().clear();
         group.colors.addAll(colors.isEmpty() ? List.of("#FFFFFF", "#FFFFFF") : colors);
         group.color = group.colors.getFirst();
-        group.alignment = ServerGroup.NameAlignment.CENTER;
-        group.customNameOffset = 0;
+        group.alignment = alignment;
+        group.customNameOffset = customNameOffset;
         this.groups.addFirst(group);
         this.save();
     }
@@ -257,6 +258,10 @@ public final class ServerGroupStorage {
             }
         } catch (IOException | JsonSyntaxException ignored) {
             this.groups.clear();
+            try {
+                Files.copy(path, path.resolveSibling(FILE_NAME + ".broken"), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException ignoredCopy) {
+            }
         }
     }
 

@@ -48,6 +48,7 @@ class CreateServerGroupScreenTest {
         List<ServerGroup> groups = groups(game);
         assertEquals("Duo", groups.get(0).name);
         assertEquals(List.of("#FFFFFF", "#55FFFF"), groups.get(0).colors);
+        assertEquals(ServerGroup.NameAlignment.RIGHT, groups.get(0).alignment);
         assertEquals("Team", groups.get(1).name);
         assertTrue(groups.get(1).gradient);
         assertEquals(6, groups.get(1).colors.size());
@@ -57,6 +58,7 @@ class CreateServerGroupScreenTest {
         minecraft.gui.setScreen(new CreateServerGroupScreen(null, () -> changes[0]++));
         name.codePoints().forEach(codepoint -> minecraft.screen.charTyped(new CharacterEvent(codepoint)));
         click(minecraft, 260, 144);
+        click(minecraft, 280, 118);
         for (int i = 0; i < adds; i++) {
             click(minecraft, 350, 144);
         }

@@ -65,8 +65,11 @@ class ServerGroupStorageTest {
         assertEquals(ServerGroup.NameAlignment.CENTER, groups.getFirst().alignment);
         assertEquals(List.of("#FFFFFF", "#FFFFFF"), groups.getFirst().colors);
 
-        Files.writeString(newGame(SERVERS).resolve("server-groups.json"), "[{\"name\":");
+        Path broken = newGame(SERVERS);
+        Files.writeString(broken.resolve("server-groups.json"), "[{\"name\":");
         assertTrue(ServerGroupStorage.instance().groups().isEmpty());
+        ServerGroupStorage.instance().addGroup("New", "#FFFFFF");
+        assertEquals("[{\"name\":", Files.readString(broken.resolve("server-groups.json.broken")));
     }
 
     private static String names(Path game) throws Exception {

@@ -56,6 +56,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return this.visible && mouseX >= this.x && mouseX < this.x + this.width && mouseY >= this.y && mouseY < this.getBottom();
     }
 
+    public boolean isFocused() {
+        return this.focused;
+    }
+
     @Override
     public void setFocused(boolean focused) {
         this.focused = focused;
