@@ -64,12 +64,12 @@ public abstract class JoinMultiplayerScreenMixin extends Screen {
         searchBox.setBordered(true);
         searchBox.setResponder(value -> {
             if (serverSelectionList instanceof GroupedServerListAccess access) {
-                access.templateMod$setSearchQuery(value);
+                access.serverGroups$setSearchQuery(value);
             }
         });
         createGroupButton = addRenderableWidget(Button.builder(Component.literal("+"), button -> {
             if (ServerGroupsConfig.instance().enabled && serverSelectionList instanceof GroupedServerListAccess access) {
-                access.templateMod$beginInlineGroupCreate();
+                access.serverGroups$beginInlineGroupCreate();
                 setFocused(serverSelectionList);
             }
         }).bounds(0, 0, 20, 20).build());
@@ -110,7 +110,7 @@ public abstract class JoinMultiplayerScreenMixin extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() == 0 && ServerGroupsConfig.instance().enabled && createGroupButton != null && createGroupButton.isMouseOver(event.x(), event.y()) && serverSelectionList instanceof GroupedServerListAccess access) {
             createGroupButton.playDownSound(minecraft.getSoundManager());
-            access.templateMod$beginInlineGroupCreate();
+            access.serverGroups$beginInlineGroupCreate();
             setFocused(serverSelectionList);
             return true;
         }
@@ -118,7 +118,7 @@ public abstract class JoinMultiplayerScreenMixin extends Screen {
         if (serverSelectionList instanceof GroupedServerListAccess access
                 && !serverSelectionList.isMouseOver(event.x(), event.y())
                 && !(createGroupButton != null && createGroupButton.isMouseOver(event.x(), event.y()))
-                && access.templateMod$commitInlineGroupCreate()) {
+                && access.serverGroups$commitInlineGroupCreate()) {
             return true;
         }
         if (event.button() == 0 && serverSelectionList.getSelected() instanceof ServerGroupHeaderEntry header) {
@@ -138,7 +138,7 @@ public abstract class JoinMultiplayerScreenMixin extends Screen {
 
     private void refreshGroups() {
         if (serverSelectionList instanceof GroupedServerListAccess access) {
-            access.templateMod$refreshServerGroups();
+            access.serverGroups$refreshServerGroups();
         }
     }
 

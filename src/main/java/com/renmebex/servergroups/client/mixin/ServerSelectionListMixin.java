@@ -46,78 +46,78 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 	@Shadow
 	@Final
 	private List<ServerSelectionList.NetworkServerEntry> networkServers;
-	private ServerSelectionList.@Nullable OnlineServerEntry templateMod$draggedServer;
-	private @Nullable ServerGroup templateMod$draggedGroup;
-	private @Nullable InlineCreateGroupEntry templateMod$inlineCreateEntry;
-	private List<ServerSelectionList.Entry> templateMod$draggedGroupSnapshot = List.of();
-	private int templateMod$draggedGroupSnapshotHeight;
-	private double templateMod$dragX;
-	private double templateMod$dragY;
-	private double templateMod$dragOffsetX;
-	private double templateMod$dragOffsetY;
-	private boolean templateMod$dragMoved;
-	private int templateMod$lastGroupDropIndex = -1;
-	private long templateMod$lastCollapseClick;
-	private ServerSelectionList.@Nullable OnlineServerEntry templateMod$contextServer;
-	private String templateMod$searchQuery = "";
-	private String templateMod$contextServerKey = "";
-	private String templateMod$contextLegacyKey = "";
-	private int templateMod$contextX;
-	private int templateMod$contextY;
+	private ServerSelectionList.@Nullable OnlineServerEntry serverGroups$draggedServer;
+	private @Nullable ServerGroup serverGroups$draggedGroup;
+	private @Nullable InlineCreateGroupEntry serverGroups$inlineCreateEntry;
+	private List<ServerSelectionList.Entry> serverGroups$draggedGroupSnapshot = List.of();
+	private int serverGroups$draggedGroupSnapshotHeight;
+	private double serverGroups$dragX;
+	private double serverGroups$dragY;
+	private double serverGroups$dragOffsetX;
+	private double serverGroups$dragOffsetY;
+	private boolean serverGroups$dragMoved;
+	private int serverGroups$lastGroupDropIndex = -1;
+	private long serverGroups$lastCollapseClick;
+	private ServerSelectionList.@Nullable OnlineServerEntry serverGroups$contextServer;
+	private String serverGroups$searchQuery = "";
+	private String serverGroups$contextServerKey = "";
+	private String serverGroups$contextLegacyKey = "";
+	private int serverGroups$contextX;
+	private int serverGroups$contextY;
 
 	private ServerSelectionListMixin(final Minecraft minecraft, final int width, final int height, final int y, final int itemHeight) {
 		super(minecraft, width, height, y, itemHeight);
 	}
 
 	@Invoker("refreshEntries")
-	protected abstract void templateMod$invokeRefreshEntries();
+	protected abstract void serverGroups$invokeRefreshEntries();
 
 	@Inject(method = "refreshEntries", at = @At("TAIL"))
-	private void templateMod$applyGroups(final CallbackInfo ci) {
+	private void serverGroups$applyGroups(final CallbackInfo ci) {
 		if (!ServerGroupsConfig.instance().enabled) {
 			return;
 		}
-		if (!this.templateMod$listReady()) {
+		if (!this.serverGroups$listReady()) {
 			return;
 		}
-		this.templateMod$replaceWithGroupedEntries();
+		this.serverGroups$replaceWithGroupedEntries();
 	}
 
 	@Override
-	public void templateMod$refreshServerGroups() {
-		this.templateMod$invokeRefreshEntries();
+	public void serverGroups$refreshServerGroups() {
+		this.serverGroups$invokeRefreshEntries();
 	}
 
 	@Override
-	public void templateMod$beginInlineGroupCreate() {
+	public void serverGroups$beginInlineGroupCreate() {
 		if (!ServerGroupsConfig.instance().enabled) {
 			return;
 		}
-		if (this.templateMod$inlineCreateEntry == null) {
-			this.templateMod$inlineCreateEntry = new InlineCreateGroupEntry(() -> {
-				this.templateMod$inlineCreateEntry = null;
-				this.templateMod$invokeRefreshEntries();
+		if (this.serverGroups$inlineCreateEntry == null) {
+			this.serverGroups$inlineCreateEntry = new InlineCreateGroupEntry(() -> {
+				this.serverGroups$inlineCreateEntry = null;
+				this.serverGroups$invokeRefreshEntries();
 			}, () -> {
-				this.templateMod$inlineCreateEntry = null;
-				this.templateMod$invokeRefreshEntries();
+				this.serverGroups$inlineCreateEntry = null;
+				this.serverGroups$invokeRefreshEntries();
 				return true;
 			});
 		}
-		this.templateMod$replaceWithGroupedEntries();
-		this.setSelected(this.templateMod$inlineCreateEntry);
-		this.setFocused(this.templateMod$inlineCreateEntry);
-		this.templateMod$inlineCreateEntry.focusInput();
+		this.serverGroups$replaceWithGroupedEntries();
+		this.setSelected(this.serverGroups$inlineCreateEntry);
+		this.setFocused(this.serverGroups$inlineCreateEntry);
+		this.serverGroups$inlineCreateEntry.focusInput();
 	}
 
 	@Override
-	public boolean templateMod$commitInlineGroupCreate() {
-		if (this.templateMod$inlineCreateEntry == null) {
+	public boolean serverGroups$commitInlineGroupCreate() {
+		if (this.serverGroups$inlineCreateEntry == null) {
 			return false;
 		}
-		final boolean committed = this.templateMod$inlineCreateEntry.commit();
+		final boolean committed = this.serverGroups$inlineCreateEntry.commit();
 		if (!committed) {
-			this.templateMod$inlineCreateEntry = null;
-			this.templateMod$invokeRefreshEntries();
+			this.serverGroups$inlineCreateEntry = null;
+			this.serverGroups$invokeRefreshEntries();
 		}
 		return true;
 	}
@@ -127,11 +127,11 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		if (!ServerGroupsConfig.instance().enabled) {
 			return super.mouseClicked(event, doubleClick);
 		}
-		if (this.templateMod$contextServer != null) {
-			if (event.button() == 0 && this.templateMod$handleContextMenuClick(event.x(), event.y())) {
+		if (this.serverGroups$contextServer != null) {
+			if (event.button() == 0 && this.serverGroups$handleContextMenuClick(event.x(), event.y())) {
 				return true;
 			}
-			this.templateMod$contextServer = null;
+			this.serverGroups$contextServer = null;
 			if (event.button() == 1) {
 				return true;
 			}
@@ -139,14 +139,14 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		if (event.button() == 1 && !doubleClick) {
 			final ServerSelectionList.Entry entry = this.getEntryAtPosition(event.x(), event.y());
 			if (entry instanceof final ServerSelectionList.OnlineServerEntry onlineEntry) {
-				this.templateMod$openContextMenu(onlineEntry, event.x(), event.y());
+				this.serverGroups$openContextMenu(onlineEntry, event.x(), event.y());
 				return true;
 			}
 		}
 		if (event.button() == 0) {
 			final ServerSelectionList.Entry entry = this.getEntryAtPosition(event.x(), event.y());
-			if (this.templateMod$inlineCreateEntry != null && entry != this.templateMod$inlineCreateEntry) {
-				this.templateMod$commitInlineGroupCreate();
+			if (this.serverGroups$inlineCreateEntry != null && entry != this.serverGroups$inlineCreateEntry) {
+				this.serverGroups$commitInlineGroupCreate();
 				return true;
 			}
 			if (entry instanceof final ServerGroupHeaderEntry header) {
@@ -157,45 +157,45 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 						return true;
 					}
 					final long now = Util.getMillis();
-					if (now - this.templateMod$lastCollapseClick > 150L) {
-						this.templateMod$lastCollapseClick = now;
+					if (now - this.serverGroups$lastCollapseClick > 150L) {
+						this.serverGroups$lastCollapseClick = now;
 						ServerGroupStorage.instance().toggleCollapsed(header.group());
-						this.templateMod$invokeRefreshEntries();
+						this.serverGroups$invokeRefreshEntries();
 					}
 					return true;
 				}
 				if (header.overPinButton(event.x(), event.y())) {
 					ServerGroupStorage.instance().togglePinned(header.group());
-					this.templateMod$replaceWithGroupedEntries();
+					this.serverGroups$replaceWithGroupedEntries();
 					return true;
 				}
 				if (header.overGearButton(event.x(), event.y())) {
-					this.minecraft.gui.setScreen(new CreateServerGroupScreen(this.screen, this::templateMod$refreshServerGroups, header.group()));
+					this.minecraft.gui.setScreen(new CreateServerGroupScreen(this.screen, this::serverGroups$refreshServerGroups, header.group()));
 					return true;
 				}
 				if (!doubleClick && !alreadySelected) {
-					this.templateMod$draggedGroup = header.group();
-					this.templateMod$captureDraggedGroupSnapshot();
-					this.templateMod$lastGroupDropIndex = -1;
-					this.templateMod$dragX = event.x();
-					this.templateMod$dragY = event.y();
-					this.templateMod$dragOffsetX = event.x() - header.getX();
-					this.templateMod$dragOffsetY = event.y() - header.getY();
-					this.templateMod$dragMoved = false;
+					this.serverGroups$draggedGroup = header.group();
+					this.serverGroups$captureDraggedGroupSnapshot();
+					this.serverGroups$lastGroupDropIndex = -1;
+					this.serverGroups$dragX = event.x();
+					this.serverGroups$dragY = event.y();
+					this.serverGroups$dragOffsetX = event.x() - header.getX();
+					this.serverGroups$dragOffsetY = event.y() - header.getY();
+					this.serverGroups$dragMoved = false;
 					return true;
 				}
 				ServerGroupStorage.instance().toggleCollapsed(header.group());
-				this.templateMod$invokeRefreshEntries();
+				this.serverGroups$invokeRefreshEntries();
 				return true;
 			}
 			if (!doubleClick && entry instanceof final ServerSelectionList.OnlineServerEntry onlineEntry && event.x() > onlineEntry.getContentX() + 36) {
 				this.setSelected(onlineEntry);
-				this.templateMod$draggedServer = onlineEntry;
-				this.templateMod$dragX = event.x();
-				this.templateMod$dragY = event.y();
-				this.templateMod$dragOffsetX = event.x() - onlineEntry.getX();
-				this.templateMod$dragOffsetY = event.y() - onlineEntry.getY();
-				this.templateMod$dragMoved = false;
+				this.serverGroups$draggedServer = onlineEntry;
+				this.serverGroups$dragX = event.x();
+				this.serverGroups$dragY = event.y();
+				this.serverGroups$dragOffsetX = event.x() - onlineEntry.getX();
+				this.serverGroups$dragOffsetY = event.y() - onlineEntry.getY();
+				this.serverGroups$dragMoved = false;
 				return true;
 			}
 		}
@@ -204,20 +204,20 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 
 	@Override
 	public boolean mouseDragged(final MouseButtonEvent event, final double dx, final double dy) {
-		if (this.templateMod$draggedGroup != null) {
-			this.templateMod$dragX = event.x();
-			this.templateMod$dragY = event.y();
+		if (this.serverGroups$draggedGroup != null) {
+			this.serverGroups$dragX = event.x();
+			this.serverGroups$dragY = event.y();
 			if (Math.abs(dx) > 1 || Math.abs(dy) > 1) {
-				this.templateMod$dragMoved = true;
-				this.templateMod$moveDraggedGroup(event.y());
+				this.serverGroups$dragMoved = true;
+				this.serverGroups$moveDraggedGroup(event.y());
 			}
 			return true;
 		}
-		if (this.templateMod$draggedServer != null) {
-			this.templateMod$dragX = event.x();
-			this.templateMod$dragY = event.y();
+		if (this.serverGroups$draggedServer != null) {
+			this.serverGroups$dragX = event.x();
+			this.serverGroups$dragY = event.y();
 			if (Math.abs(dx) > 1 || Math.abs(dy) > 1) {
-				this.templateMod$dragMoved = true;
+				this.serverGroups$dragMoved = true;
 			}
 			return true;
 		}
@@ -226,37 +226,37 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 
 	@Override
 	public boolean mouseReleased(final MouseButtonEvent event) {
-		if (this.templateMod$draggedGroup != null) {
-			this.templateMod$draggedGroup = null;
-			this.templateMod$draggedGroupSnapshot = List.of();
-			this.templateMod$draggedGroupSnapshotHeight = 0;
-			this.templateMod$lastGroupDropIndex = -1;
-			this.templateMod$dragMoved = false;
+		if (this.serverGroups$draggedGroup != null) {
+			this.serverGroups$draggedGroup = null;
+			this.serverGroups$draggedGroupSnapshot = List.of();
+			this.serverGroups$draggedGroupSnapshotHeight = 0;
+			this.serverGroups$lastGroupDropIndex = -1;
+			this.serverGroups$dragMoved = false;
 			return true;
 		}
-		if (this.templateMod$draggedServer != null) {
-			final ServerSelectionList.OnlineServerEntry dragged = this.templateMod$draggedServer;
-			final boolean wasDragged = this.templateMod$dragMoved;
-			this.templateMod$draggedServer = null;
-			this.templateMod$dragMoved = false;
+		if (this.serverGroups$draggedServer != null) {
+			final ServerSelectionList.OnlineServerEntry dragged = this.serverGroups$draggedServer;
+			final boolean wasDragged = this.serverGroups$dragMoved;
+			this.serverGroups$draggedServer = null;
+			this.serverGroups$dragMoved = false;
 			final ServerSelectionList.Entry target = this.getEntryAtPosition(event.x(), event.y());
 			if (wasDragged && target instanceof final ServerGroupHeaderEntry header) {
-				ServerGroupStorage.instance().moveToGroup(this.templateMod$serverKey(dragged), ServerGroupStorage.serverKey(dragged.getServerData()), header.group());
+				ServerGroupStorage.instance().moveToGroup(this.serverGroups$serverKey(dragged), ServerGroupStorage.serverKey(dragged.getServerData()), header.group());
 				this.setSelected(null);
-				this.templateMod$replaceWithGroupedEntries();
+				this.serverGroups$replaceWithGroupedEntries();
 				return true;
 			}
-			final ServerGroup targetGroup = this.templateMod$groupAt(target);
+			final ServerGroup targetGroup = this.serverGroups$groupAt(target);
 			if (wasDragged && targetGroup != null) {
-				ServerGroupStorage.instance().moveToGroup(this.templateMod$serverKey(dragged), ServerGroupStorage.serverKey(dragged.getServerData()), targetGroup);
+				ServerGroupStorage.instance().moveToGroup(this.serverGroups$serverKey(dragged), ServerGroupStorage.serverKey(dragged.getServerData()), targetGroup);
 				this.setSelected(null);
-				this.templateMod$replaceWithGroupedEntries();
+				this.serverGroups$replaceWithGroupedEntries();
 				return true;
 			}
-			if (wasDragged && this.templateMod$shouldUngroupServer(target)) {
-				ServerGroupStorage.instance().removeFromGroup(this.templateMod$serverKey(dragged), ServerGroupStorage.serverKey(dragged.getServerData()));
+			if (wasDragged && this.serverGroups$shouldUngroupServer(target)) {
+				ServerGroupStorage.instance().removeFromGroup(this.serverGroups$serverKey(dragged), ServerGroupStorage.serverKey(dragged.getServerData()));
 				this.setSelected(null);
-				this.templateMod$replaceWithGroupedEntries();
+				this.serverGroups$replaceWithGroupedEntries();
 				return true;
 			}
 			return true;
@@ -270,34 +270,34 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		if (!ServerGroupsConfig.instance().enabled) {
 			return;
 		}
-		if (!this.templateMod$listReady()) {
+		if (!this.serverGroups$listReady()) {
 			return;
 		}
-		this.templateMod$renderCollapsedIconCard(graphics, mouseX, mouseY);
-		if (this.templateMod$draggedServer != null && this.templateMod$dragMoved) {
-			this.templateMod$renderDraggedServer(graphics, mouseX, mouseY, a);
+		this.serverGroups$renderCollapsedIconCard(graphics, mouseX, mouseY);
+		if (this.serverGroups$draggedServer != null && this.serverGroups$dragMoved) {
+			this.serverGroups$renderDraggedServer(graphics, mouseX, mouseY, a);
 		}
-		if (this.templateMod$draggedGroup != null && this.templateMod$dragMoved) {
-			this.templateMod$renderDraggedGroup(graphics, mouseX, mouseY, a);
+		if (this.serverGroups$draggedGroup != null && this.serverGroups$dragMoved) {
+			this.serverGroups$renderDraggedGroup(graphics, mouseX, mouseY, a);
 		}
-		if ((this.templateMod$draggedServer != null || this.templateMod$draggedGroup != null) && this.templateMod$dragMoved) {
-			this.templateMod$renderDropOutlines(graphics);
-			this.templateMod$renderInsertionLine(graphics);
+		if ((this.serverGroups$draggedServer != null || this.serverGroups$draggedGroup != null) && this.serverGroups$dragMoved) {
+			this.serverGroups$renderDropOutlines(graphics);
+			this.serverGroups$renderInsertionLine(graphics);
 		}
-		if (this.templateMod$contextServer != null) {
-			this.templateMod$renderContextMenu(graphics, mouseX, mouseY);
+		if (this.serverGroups$contextServer != null) {
+			this.serverGroups$renderContextMenu(graphics, mouseX, mouseY);
 		}
 	}
 
 	@Override
 	protected void extractItem(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float a, final ServerSelectionList.Entry entry) {
-		if (this.templateMod$dragMoved && entry == this.templateMod$draggedServer) {
-			this.templateMod$extractPlaceholder(graphics, entry.getX(), entry.getY(), entry.getWidth(), entry.getHeight());
+		if (this.serverGroups$dragMoved && entry == this.serverGroups$draggedServer) {
+			this.serverGroups$extractPlaceholder(graphics, entry.getX(), entry.getY(), entry.getWidth(), entry.getHeight());
 			return;
 		}
-		if (this.templateMod$dragMoved && this.templateMod$draggedGroup != null && this.templateMod$isDraggedGroupEntry(entry)) {
-			if (entry instanceof final ServerGroupHeaderEntry header && header.group() == this.templateMod$draggedGroup) {
-				this.templateMod$extractPlaceholder(graphics, entry.getX(), entry.getY(), entry.getWidth(), this.templateMod$draggedGroupSnapshotHeight);
+		if (this.serverGroups$dragMoved && this.serverGroups$draggedGroup != null && this.serverGroups$isDraggedGroupEntry(entry)) {
+			if (entry instanceof final ServerGroupHeaderEntry header && header.group() == this.serverGroups$draggedGroup) {
+				this.serverGroups$extractPlaceholder(graphics, entry.getX(), entry.getY(), entry.getWidth(), this.serverGroups$draggedGroupSnapshotHeight);
 			}
 			return;
 		}
@@ -308,13 +308,13 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		super.extractItem(graphics, mouseX, mouseY, a, entry);
 	}
 
-	private void templateMod$moveDraggedGroup(final double mouseY) {
-		if (this.templateMod$draggedGroup == null) {
+	private void serverGroups$moveDraggedGroup(final double mouseY) {
+		if (this.serverGroups$draggedGroup == null) {
 			return;
 		}
 		final List<ServerGroup> groups = ServerGroupStorage.instance().groups();
 		for (final ServerSelectionList.Entry entry : this.children()) {
-			if (!(entry instanceof final ServerGroupHeaderEntry header) || header.group() == this.templateMod$draggedGroup) {
+			if (!(entry instanceof final ServerGroupHeaderEntry header) || header.group() == this.serverGroups$draggedGroup) {
 				continue;
 			}
 			int targetIndex = groups.indexOf(header.group());
@@ -324,45 +324,45 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 			if (mouseY > header.getY() + header.getHeight() / 2.0) {
 				targetIndex++;
 			}
-			if (targetIndex != this.templateMod$lastGroupDropIndex) {
-				this.templateMod$lastGroupDropIndex = targetIndex;
-				ServerGroupStorage.instance().moveGroup(this.templateMod$draggedGroup, targetIndex);
-				this.templateMod$replaceWithGroupedEntries();
+			if (targetIndex != this.serverGroups$lastGroupDropIndex) {
+				this.serverGroups$lastGroupDropIndex = targetIndex;
+				ServerGroupStorage.instance().moveGroup(this.serverGroups$draggedGroup, targetIndex);
+				this.serverGroups$replaceWithGroupedEntries();
 			}
 			return;
 		}
 	}
 
-	private void templateMod$replaceWithGroupedEntries() {
+	private void serverGroups$replaceWithGroupedEntries() {
 		if (!ServerGroupsConfig.instance().enabled) {
 			return;
 		}
-		if (!this.templateMod$listReady()) {
+		if (!this.serverGroups$listReady()) {
 			return;
 		}
 		final ServerGroupStorage storage = ServerGroupStorage.instance();
 		this.clearEntries();
-		if (this.templateMod$inlineCreateEntry != null) {
-			this.addEntry(this.templateMod$inlineCreateEntry, 28);
+		if (this.serverGroups$inlineCreateEntry != null) {
+			this.addEntry(this.serverGroups$inlineCreateEntry, 28);
 		}
-		for (final ServerGroup group : this.templateMod$visibleGroups(storage)) {
-			final List<ServerData> groupServers = this.templateMod$groupServers(storage, group);
-			final boolean groupMatches = this.templateMod$matches(group);
-			if (!groupMatches && groupServers.isEmpty() && !this.templateMod$searchQuery().isEmpty()) {
+		for (final ServerGroup group : this.serverGroups$visibleGroups(storage)) {
+			final List<ServerData> groupServers = this.serverGroups$groupServers(storage, group);
+			final boolean groupMatches = this.serverGroups$matches(group);
+			if (!groupMatches && groupServers.isEmpty() && !this.serverGroups$searchQuery().isEmpty()) {
 				continue;
 			}
 			this.addEntry(new ServerGroupHeaderEntry(group, groupServers), group.collapsed ? ServerGroupHeaderEntry.collapsedHeightFor(groupServers.size()) : 18);
-			if (group.collapsed && this.templateMod$searchQuery().isEmpty()) {
+			if (group.collapsed && this.serverGroups$searchQuery().isEmpty()) {
 				continue;
 			}
 			for (final ServerSelectionList.OnlineServerEntry serverEntry : this.onlineServers) {
-				if (this.templateMod$contains(storage, group, serverEntry) && this.templateMod$matches(serverEntry.getServerData())) {
+				if (this.serverGroups$contains(storage, group, serverEntry) && this.serverGroups$matches(serverEntry.getServerData())) {
 					this.addEntry(serverEntry);
 				}
 			}
 		}
 		for (final ServerSelectionList.OnlineServerEntry serverEntry : this.onlineServers) {
-			if (!this.templateMod$isGrouped(storage, serverEntry) && this.templateMod$matches(serverEntry.getServerData())) {
+			if (!this.serverGroups$isGrouped(storage, serverEntry) && this.serverGroups$matches(serverEntry.getServerData())) {
 				this.addEntry(serverEntry);
 			}
 		}
@@ -372,76 +372,76 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		}
 	}
 
-	private List<ServerData> templateMod$groupServers(final ServerGroupStorage storage, final ServerGroup group) {
+	private List<ServerData> serverGroups$groupServers(final ServerGroupStorage storage, final ServerGroup group) {
 		final List<ServerData> servers = new ArrayList<>();
 		for (final ServerSelectionList.OnlineServerEntry serverEntry : this.onlineServers) {
-			if (this.templateMod$contains(storage, group, serverEntry) && this.templateMod$matches(serverEntry.getServerData())) {
+			if (this.serverGroups$contains(storage, group, serverEntry) && this.serverGroups$matches(serverEntry.getServerData())) {
 				servers.add(serverEntry.getServerData());
 			}
 		}
 		return servers;
 	}
 
-	private void templateMod$renderDraggedServer(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float a) {
-		final ServerSelectionList.OnlineServerEntry entry = this.templateMod$draggedServer;
+	private void serverGroups$renderDraggedServer(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float a) {
+		final ServerSelectionList.OnlineServerEntry entry = this.serverGroups$draggedServer;
 		if (entry == null) {
 			return;
 		}
-		final int x = (int) Math.round(this.templateMod$dragX - this.templateMod$dragOffsetX);
-		final int y = (int) Math.round(this.templateMod$dragY - this.templateMod$dragOffsetY);
-		this.templateMod$extractDragOutline(graphics, x, y, this.getRowWidth(), entry.getHeight());
-		this.templateMod$renderEntryAt(graphics, entry, x, y, this.getRowWidth(), entry.getHeight(), mouseX, mouseY, a);
+		final int x = (int) Math.round(this.serverGroups$dragX - this.serverGroups$dragOffsetX);
+		final int y = (int) Math.round(this.serverGroups$dragY - this.serverGroups$dragOffsetY);
+		this.serverGroups$extractDragOutline(graphics, x, y, this.getRowWidth(), entry.getHeight());
+		this.serverGroups$renderEntryAt(graphics, entry, x, y, this.getRowWidth(), entry.getHeight(), mouseX, mouseY, a);
 	}
 
-	private void templateMod$renderDraggedGroup(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float a) {
-		final List<ServerSelectionList.Entry> entries = this.templateMod$draggedGroupSnapshot;
-		final int x = (int) Math.round(this.templateMod$dragX - this.templateMod$dragOffsetX);
-		final int y = (int) Math.round(this.templateMod$dragY - this.templateMod$dragOffsetY);
-		this.templateMod$extractDragOutline(graphics, x, y, this.getRowWidth(), this.templateMod$draggedGroupSnapshotHeight);
+	private void serverGroups$renderDraggedGroup(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY, final float a) {
+		final List<ServerSelectionList.Entry> entries = this.serverGroups$draggedGroupSnapshot;
+		final int x = (int) Math.round(this.serverGroups$dragX - this.serverGroups$dragOffsetX);
+		final int y = (int) Math.round(this.serverGroups$dragY - this.serverGroups$dragOffsetY);
+		this.serverGroups$extractDragOutline(graphics, x, y, this.getRowWidth(), this.serverGroups$draggedGroupSnapshotHeight);
 		int currentY = y;
 		for (final ServerSelectionList.Entry entry : entries) {
-			this.templateMod$renderEntryAt(graphics, entry, x, currentY, this.getRowWidth(), entry.getHeight(), mouseX, mouseY, a);
+			this.serverGroups$renderEntryAt(graphics, entry, x, currentY, this.getRowWidth(), entry.getHeight(), mouseX, mouseY, a);
 			currentY += entry.getHeight();
 		}
 	}
 
-	private void templateMod$renderCollapsedIconCard(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY) {
-		if (this.templateMod$dragMoved) {
+	private void serverGroups$renderCollapsedIconCard(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY) {
+		if (this.serverGroups$dragMoved) {
 			return;
 		}
 		final ServerSelectionList.Entry entry = this.getEntryAtPosition(mouseX, mouseY);
 		if (entry instanceof final ServerGroupHeaderEntry header) {
 			final ServerData server = header.hoveredCollapsedServer(mouseX, mouseY);
 			if (server != null) {
-				this.templateMod$extractServerCard(graphics, server, mouseX, mouseY);
+				this.serverGroups$extractServerCard(graphics, server, mouseX, mouseY);
 			}
 		}
 	}
 
-	private void templateMod$renderDropOutlines(final GuiGraphicsExtractor graphics) {
-		final ServerSelectionList.Entry target = this.getEntryAtPosition(this.templateMod$dragX, this.templateMod$dragY);
-		final ServerGroup activeGroup = this.templateMod$groupAt(target);
-		for (final ServerGroup group : this.templateMod$visibleGroups(ServerGroupStorage.instance())) {
-			final int[] bounds = this.templateMod$groupBounds(group);
+	private void serverGroups$renderDropOutlines(final GuiGraphicsExtractor graphics) {
+		final ServerSelectionList.Entry target = this.getEntryAtPosition(this.serverGroups$dragX, this.serverGroups$dragY);
+		final ServerGroup activeGroup = this.serverGroups$groupAt(target);
+		for (final ServerGroup group : this.serverGroups$visibleGroups(ServerGroupStorage.instance())) {
+			final int[] bounds = this.serverGroups$groupBounds(group);
 			if (bounds != null) {
-				this.templateMod$extractGroupDropOutline(graphics, bounds[0], bounds[1], bounds[2], bounds[3], group == activeGroup);
+				this.serverGroups$extractGroupDropOutline(graphics, bounds[0], bounds[1], bounds[2], bounds[3], group == activeGroup);
 			}
 		}
 		for (final ServerSelectionList.Entry entry : this.children()) {
 			if (entry instanceof final ServerSelectionList.OnlineServerEntry onlineEntry
-					&& this.templateMod$groupFor(ServerGroupStorage.instance(), onlineEntry) == null && entry != this.templateMod$draggedServer) {
-				this.templateMod$extractGroupDropOutline(graphics, entry.getX(), entry.getY(), entry.getWidth(), entry.getHeight(), entry == target);
+					&& this.serverGroups$groupFor(ServerGroupStorage.instance(), onlineEntry) == null && entry != this.serverGroups$draggedServer) {
+				this.serverGroups$extractGroupDropOutline(graphics, entry.getX(), entry.getY(), entry.getWidth(), entry.getHeight(), entry == target);
 			}
 		}
 	}
 
-	private void templateMod$renderInsertionLine(final GuiGraphicsExtractor graphics) {
-		final ServerSelectionList.Entry target = this.getEntryAtPosition(this.templateMod$dragX, this.templateMod$dragY);
-		if (target == null || target == this.templateMod$draggedServer || this.templateMod$isDraggedGroupEntry(target)) {
+	private void serverGroups$renderInsertionLine(final GuiGraphicsExtractor graphics) {
+		final ServerSelectionList.Entry target = this.getEntryAtPosition(this.serverGroups$dragX, this.serverGroups$dragY);
+		if (target == null || target == this.serverGroups$draggedServer || this.serverGroups$isDraggedGroupEntry(target)) {
 			return;
 		}
 		int y = target.getY();
-		if (this.templateMod$dragY > target.getY() + target.getHeight() / 2.0) {
+		if (this.serverGroups$dragY > target.getY() + target.getHeight() / 2.0) {
 			y += target.getHeight();
 		}
 		final int x = this.getRowLeft() - 4;
@@ -450,7 +450,7 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		graphics.fill(x + 1, y - 1, x + width - 1, y + 1, 0xFFFFFFFF);
 	}
 
-	private void templateMod$extractServerCard(final GuiGraphicsExtractor graphics, final ServerData server, final int mouseX, final int mouseY) {
+	private void serverGroups$extractServerCard(final GuiGraphicsExtractor graphics, final ServerData server, final int mouseX, final int mouseY) {
 		final int width = 236;
 		final int x = Math.min(mouseX + 12, this.width - width - 8);
 		int y = Math.max(28, mouseY + 12);
@@ -477,7 +477,7 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		}
 	}
 
-	private void templateMod$renderEntryAt(final GuiGraphicsExtractor graphics, final ServerSelectionList.Entry entry, final int x, final int y, final int width, final int height, final int mouseX, final int mouseY, final float a) {
+	private void serverGroups$renderEntryAt(final GuiGraphicsExtractor graphics, final ServerSelectionList.Entry entry, final int x, final int y, final int width, final int height, final int mouseX, final int mouseY, final float a) {
 		final int oldX = entry.getX();
 		final int oldY = entry.getY();
 		final int oldWidth = entry.getWidth();
@@ -493,12 +493,12 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		entry.setHeight(oldHeight);
 	}
 
-	private void templateMod$extractPlaceholder(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height) {
+	private void serverGroups$extractPlaceholder(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height) {
 		graphics.fill(x, y, x + width, y + height, 0x33000000);
 		graphics.fill(x + 2, y + height / 2, x + width - 2, y + height / 2 + 1, 0x88FFFFFF);
 	}
 
-	private void templateMod$extractDragOutline(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height) {
+	private void serverGroups$extractDragOutline(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height) {
 		graphics.fill(x - 2, y - 2, x + width + 2, y + height + 2, 0xCC000000);
 		graphics.fill(x - 1, y - 1, x + width + 1, y, 0xFFFFFFFF);
 		graphics.fill(x - 1, y + height, x + width + 1, y + height + 1, 0xFFFFFFFF);
@@ -506,24 +506,24 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		graphics.fill(x + width, y, x + width + 1, y + height, 0xFFFFFFFF);
 	}
 
-	private void templateMod$extractGroupDropOutline(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height, final boolean active) {
+	private void serverGroups$extractGroupDropOutline(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height, final boolean active) {
 		final int color = active ? 0xFFFFFFFF : 0xCC777777;
 		final int shadow = active ? 0xCC000000 : 0x88000000;
-		this.templateMod$extractBoxOutline(graphics, x - 3, y - 3, width + 6, height + 6, shadow, 1);
-		this.templateMod$extractBoxOutline(graphics, x - 2, y - 2, width + 4, height + 4, color, active ? 2 : 1);
+		this.serverGroups$extractBoxOutline(graphics, x - 3, y - 3, width + 6, height + 6, shadow, 1);
+		this.serverGroups$extractBoxOutline(graphics, x - 2, y - 2, width + 4, height + 4, color, active ? 2 : 1);
 		if (active) {
-			this.templateMod$extractBoxOutline(graphics, x, y, width, height, 0xAAFFFFFF, 1);
+			this.serverGroups$extractBoxOutline(graphics, x, y, width, height, 0xAAFFFFFF, 1);
 		}
 	}
 
-	private void templateMod$extractBoxOutline(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height, final int color, final int thickness) {
+	private void serverGroups$extractBoxOutline(final GuiGraphicsExtractor graphics, final int x, final int y, final int width, final int height, final int color, final int thickness) {
 		graphics.fill(x, y, x + width, y + thickness, color);
 		graphics.fill(x, y + height - thickness, x + width, y + height, color);
 		graphics.fill(x, y, x + thickness, y + height, color);
 		graphics.fill(x + width - thickness, y, x + width, y + height, color);
 	}
 
-	private int @Nullable [] templateMod$groupBounds(final ServerGroup group) {
+	private int @Nullable [] serverGroups$groupBounds(final ServerGroup group) {
 		int top = Integer.MAX_VALUE;
 		int bottom = Integer.MIN_VALUE;
 		final int x = this.getRowLeft();
@@ -533,9 +533,9 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 			if (entry instanceof final ServerGroupHeaderEntry header) {
 				included = header.group() == group;
 			} else if (entry instanceof final ServerSelectionList.OnlineServerEntry onlineEntry) {
-				included = this.templateMod$contains(ServerGroupStorage.instance(), group, onlineEntry);
+				included = this.serverGroups$contains(ServerGroupStorage.instance(), group, onlineEntry);
 			}
-			if (included && entry != this.templateMod$draggedServer && !this.templateMod$isDraggedGroupEntry(entry)) {
+			if (included && entry != this.serverGroups$draggedServer && !this.serverGroups$isDraggedGroupEntry(entry)) {
 				top = Math.min(top, entry.getY());
 				bottom = Math.max(bottom, entry.getY() + entry.getHeight());
 			}
@@ -546,12 +546,12 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		return new int[]{x, top, width, bottom - top};
 	}
 
-	private void templateMod$captureDraggedGroupSnapshot() {
-		this.templateMod$draggedGroupSnapshot = this.templateMod$draggedGroupEntries();
-		this.templateMod$draggedGroupSnapshotHeight = this.templateMod$draggedGroupBlockHeight(this.templateMod$draggedGroupSnapshot);
+	private void serverGroups$captureDraggedGroupSnapshot() {
+		this.serverGroups$draggedGroupSnapshot = this.serverGroups$draggedGroupEntries();
+		this.serverGroups$draggedGroupSnapshotHeight = this.serverGroups$draggedGroupBlockHeight(this.serverGroups$draggedGroupSnapshot);
 	}
 
-	private int templateMod$draggedGroupBlockHeight(final List<ServerSelectionList.Entry> entries) {
+	private int serverGroups$draggedGroupBlockHeight(final List<ServerSelectionList.Entry> entries) {
 		int height = 0;
 		for (final ServerSelectionList.Entry entry : entries) {
 			height += entry.getHeight();
@@ -559,154 +559,154 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		return height;
 	}
 
-	private List<ServerSelectionList.Entry> templateMod$draggedGroupEntries() {
+	private List<ServerSelectionList.Entry> serverGroups$draggedGroupEntries() {
 		final List<ServerSelectionList.Entry> entries = new ArrayList<>();
-		if (this.templateMod$draggedGroup == null) {
+		if (this.serverGroups$draggedGroup == null) {
 			return entries;
 		}
 		for (final ServerSelectionList.Entry entry : this.children()) {
-			if (this.templateMod$isDraggedGroupEntry(entry)) {
+			if (this.serverGroups$isDraggedGroupEntry(entry)) {
 				entries.add(entry);
 			}
 		}
 		return entries;
 	}
 
-	private boolean templateMod$isDraggedGroupEntry(final ServerSelectionList.Entry entry) {
-		if (this.templateMod$draggedGroup == null) {
+	private boolean serverGroups$isDraggedGroupEntry(final ServerSelectionList.Entry entry) {
+		if (this.serverGroups$draggedGroup == null) {
 			return false;
 		}
 		if (entry instanceof final ServerGroupHeaderEntry header) {
-			return header.group() == this.templateMod$draggedGroup;
+			return header.group() == this.serverGroups$draggedGroup;
 		}
-		return entry instanceof final ServerSelectionList.OnlineServerEntry onlineEntry && (this.templateMod$contains(ServerGroupStorage.instance(), this.templateMod$draggedGroup, onlineEntry) && !this.templateMod$draggedGroup.collapsed);
+		return entry instanceof final ServerSelectionList.OnlineServerEntry onlineEntry && (this.serverGroups$contains(ServerGroupStorage.instance(), this.serverGroups$draggedGroup, onlineEntry) && !this.serverGroups$draggedGroup.collapsed);
 	}
 
-	private @Nullable ServerGroup templateMod$groupAt(final ServerSelectionList.@Nullable Entry target) {
+	private @Nullable ServerGroup serverGroups$groupAt(final ServerSelectionList.@Nullable Entry target) {
 		if (target instanceof final ServerGroupHeaderEntry header) {
 			return header.group();
 		}
 		if (target instanceof final ServerSelectionList.OnlineServerEntry onlineEntry) {
-			return this.templateMod$groupFor(ServerGroupStorage.instance(), onlineEntry);
+			return this.serverGroups$groupFor(ServerGroupStorage.instance(), onlineEntry);
 		}
 		return null;
 	}
 
-	private boolean templateMod$shouldUngroupServer(final ServerSelectionList.@Nullable Entry target) {
+	private boolean serverGroups$shouldUngroupServer(final ServerSelectionList.@Nullable Entry target) {
 		if (target == null || target == this.lanHeader || target instanceof ServerSelectionList.NetworkServerEntry) {
 			return true;
 		}
 		if (target instanceof final ServerSelectionList.OnlineServerEntry onlineTarget) {
-			return this.templateMod$groupFor(ServerGroupStorage.instance(), onlineTarget) == null;
+			return this.serverGroups$groupFor(ServerGroupStorage.instance(), onlineTarget) == null;
 		}
 		return false;
 	}
 
-	private boolean templateMod$contains(final ServerGroupStorage storage, final ServerGroup group, final ServerSelectionList.OnlineServerEntry entry) {
-		return storage.contains(group, this.templateMod$serverKey(entry), ServerGroupStorage.serverKey(entry.getServerData()));
+	private boolean serverGroups$contains(final ServerGroupStorage storage, final ServerGroup group, final ServerSelectionList.OnlineServerEntry entry) {
+		return storage.contains(group, this.serverGroups$serverKey(entry), ServerGroupStorage.serverKey(entry.getServerData()));
 	}
 
-	private @Nullable ServerGroup templateMod$groupFor(final ServerGroupStorage storage, final ServerSelectionList.OnlineServerEntry entry) {
-		return storage.groupFor(this.templateMod$serverKey(entry), ServerGroupStorage.serverKey(entry.getServerData()));
+	private @Nullable ServerGroup serverGroups$groupFor(final ServerGroupStorage storage, final ServerSelectionList.OnlineServerEntry entry) {
+		return storage.groupFor(this.serverGroups$serverKey(entry), ServerGroupStorage.serverKey(entry.getServerData()));
 	}
 
-	private boolean templateMod$isGrouped(final ServerGroupStorage storage, final ServerSelectionList.OnlineServerEntry entry) {
-		return storage.isGrouped(this.templateMod$serverKey(entry), ServerGroupStorage.serverKey(entry.getServerData()));
+	private boolean serverGroups$isGrouped(final ServerGroupStorage storage, final ServerSelectionList.OnlineServerEntry entry) {
+		return storage.isGrouped(this.serverGroups$serverKey(entry), ServerGroupStorage.serverKey(entry.getServerData()));
 	}
 
-	private boolean templateMod$matches(final ServerGroup group) {
-		final String query = this.templateMod$searchQuery();
+	private boolean serverGroups$matches(final ServerGroup group) {
+		final String query = this.serverGroups$searchQuery();
 		return query.isEmpty() || group.name.toLowerCase().contains(query);
 	}
 
-	private boolean templateMod$matches(final ServerData server) {
-		final String query = this.templateMod$searchQuery();
+	private boolean serverGroups$matches(final ServerData server) {
+		final String query = this.serverGroups$searchQuery();
 		if (query.isEmpty()) {
 			return true;
 		}
-		return this.templateMod$containsText(server.name, query) || this.templateMod$containsText(server.ip, query) || this.templateMod$containsText(server.motd == null ? null : server.motd.getString(), query);
+		return this.serverGroups$containsText(server.name, query) || this.serverGroups$containsText(server.ip, query) || this.serverGroups$containsText(server.motd == null ? null : server.motd.getString(), query);
 	}
 
-	private boolean templateMod$containsText(final String value, final String query) {
+	private boolean serverGroups$containsText(final String value, final String query) {
 		return value != null && value.toLowerCase().contains(query);
 	}
 
-	private String templateMod$searchQuery() {
-		return this.templateMod$searchQuery;
+	private String serverGroups$searchQuery() {
+		return this.serverGroups$searchQuery;
 	}
 
-	private boolean templateMod$listReady() {
+	private boolean serverGroups$listReady() {
 		return this.onlineServers != null && this.networkServers != null && this.lanHeader != null;
 	}
 
 
 	@Override
-	public void templateMod$setSearchQuery(final String query) {
-		this.templateMod$searchQuery = query == null ? "" : query.trim().toLowerCase();
-		this.templateMod$replaceWithGroupedEntries();
+	public void serverGroups$setSearchQuery(final String query) {
+		this.serverGroups$searchQuery = query == null ? "" : query.trim().toLowerCase();
+		this.serverGroups$replaceWithGroupedEntries();
 	}
 
-	private List<ServerGroup> templateMod$visibleGroups(final ServerGroupStorage storage) {
+	private List<ServerGroup> serverGroups$visibleGroups(final ServerGroupStorage storage) {
 		final List<ServerGroup> groups = new ArrayList<>(storage.groups());
 		groups.sort((left, right) -> Boolean.compare(right.pinned, left.pinned));
 		return groups;
 	}
 
-	private void templateMod$openContextMenu(final ServerSelectionList.OnlineServerEntry server, final double mouseX, final double mouseY) {
+	private void serverGroups$openContextMenu(final ServerSelectionList.OnlineServerEntry server, final double mouseX, final double mouseY) {
 		this.setSelected(server);
-		this.templateMod$contextServer = server;
-		this.templateMod$contextServerKey = this.templateMod$serverKey(server);
-		this.templateMod$contextLegacyKey = ServerGroupStorage.serverKey(server.getServerData());
-		this.templateMod$contextX = (int) Math.round(mouseX);
-		this.templateMod$contextY = (int) Math.round(mouseY);
+		this.serverGroups$contextServer = server;
+		this.serverGroups$contextServerKey = this.serverGroups$serverKey(server);
+		this.serverGroups$contextLegacyKey = ServerGroupStorage.serverKey(server.getServerData());
+		this.serverGroups$contextX = (int) Math.round(mouseX);
+		this.serverGroups$contextY = (int) Math.round(mouseY);
 	}
 
-	private boolean templateMod$handleContextMenuClick(final double mouseX, final double mouseY) {
-		final int width = this.templateMod$contextMenuWidth();
+	private boolean serverGroups$handleContextMenuClick(final double mouseX, final double mouseY) {
+		final int width = this.serverGroups$contextMenuWidth();
 		final int itemHeight = 16;
-		final int x = this.templateMod$contextMenuX(width);
-		final int y = this.templateMod$contextMenuY(itemHeight);
+		final int x = this.serverGroups$contextMenuX(width);
+		final int y = this.serverGroups$contextMenuY(itemHeight);
 		final int index = (int) ((mouseY - y) / itemHeight);
-		final boolean grouped = this.templateMod$contextServer != null && ServerGroupStorage.instance().groupFor(this.templateMod$contextServerKey, this.templateMod$contextLegacyKey) != null;
-		final int itemCount = this.templateMod$visibleGroups(ServerGroupStorage.instance()).size() + (grouped ? 1 : 0);
+		final boolean grouped = this.serverGroups$contextServer != null && ServerGroupStorage.instance().groupFor(this.serverGroups$contextServerKey, this.serverGroups$contextLegacyKey) != null;
+		final int itemCount = this.serverGroups$visibleGroups(ServerGroupStorage.instance()).size() + (grouped ? 1 : 0);
 		if (mouseX < x || mouseX >= x + width || mouseY < y || index < 0 || index >= itemCount) {
-			this.templateMod$contextServer = null;
+			this.serverGroups$contextServer = null;
 			return false;
 		}
 		if (grouped && index == 0) {
-			ServerGroupStorage.instance().removeFromGroup(this.templateMod$contextServerKey, this.templateMod$contextLegacyKey);
+			ServerGroupStorage.instance().removeFromGroup(this.serverGroups$contextServerKey, this.serverGroups$contextLegacyKey);
 		} else {
-			final ServerGroup target = this.templateMod$visibleGroups(ServerGroupStorage.instance()).get(index - (grouped ? 1 : 0));
-			ServerGroupStorage.instance().moveToGroup(this.templateMod$contextServerKey, this.templateMod$contextLegacyKey, target);
+			final ServerGroup target = this.serverGroups$visibleGroups(ServerGroupStorage.instance()).get(index - (grouped ? 1 : 0));
+			ServerGroupStorage.instance().moveToGroup(this.serverGroups$contextServerKey, this.serverGroups$contextLegacyKey, target);
 		}
-		this.templateMod$contextServer = null;
+		this.serverGroups$contextServer = null;
 		this.setSelected(null);
-		this.templateMod$replaceWithGroupedEntries();
+		this.serverGroups$replaceWithGroupedEntries();
 		return true;
 	}
 
-	private void templateMod$renderContextMenu(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY) {
-		final List<ServerGroup> groups = this.templateMod$visibleGroups(ServerGroupStorage.instance());
-		final boolean grouped = this.templateMod$contextServer != null && ServerGroupStorage.instance().groupFor(this.templateMod$contextServerKey, this.templateMod$contextLegacyKey) != null;
+	private void serverGroups$renderContextMenu(final GuiGraphicsExtractor graphics, final int mouseX, final int mouseY) {
+		final List<ServerGroup> groups = this.serverGroups$visibleGroups(ServerGroupStorage.instance());
+		final boolean grouped = this.serverGroups$contextServer != null && ServerGroupStorage.instance().groupFor(this.serverGroups$contextServerKey, this.serverGroups$contextLegacyKey) != null;
 		final int itemHeight = 16;
-		final int width = this.templateMod$contextMenuWidth();
+		final int width = this.serverGroups$contextMenuWidth();
 		final int height = (groups.size() + (grouped ? 1 : 0)) * itemHeight + 4;
-		final int x = this.templateMod$contextMenuX(width);
-		final int y = this.templateMod$contextMenuY(itemHeight);
+		final int x = this.serverGroups$contextMenuX(width);
+		final int y = this.serverGroups$contextMenuY(itemHeight);
 		graphics.fill(x - 2, y - 2, x + width + 2, y + height + 2, 0xEE000000);
-		this.templateMod$extractBoxOutline(graphics, x - 1, y - 1, width + 2, height + 2, 0xFFFFFFFF, 1);
+		this.serverGroups$extractBoxOutline(graphics, x - 1, y - 1, width + 2, height + 2, 0xFFFFFFFF, 1);
 		graphics.fill(x, y, x + width, y + height, 0xEE121212);
 		int offset = 0;
 		if (grouped) {
-			this.templateMod$renderContextItem(graphics, Component.translatable("server-groups.context.remove"), x, y + 2, width, itemHeight, mouseX, mouseY);
+			this.serverGroups$renderContextItem(graphics, Component.translatable("server-groups.context.remove"), x, y + 2, width, itemHeight, mouseX, mouseY);
 			offset = 1;
 		}
 		for (int i = 0; i < groups.size(); i++) {
-			this.templateMod$renderContextItem(graphics, Component.translatable("server-groups.context.move_to", groups.get(i).name), x, y + 2 + (i + offset) * itemHeight, width, itemHeight, mouseX, mouseY);
+			this.serverGroups$renderContextItem(graphics, Component.translatable("server-groups.context.move_to", groups.get(i).name), x, y + 2 + (i + offset) * itemHeight, width, itemHeight, mouseX, mouseY);
 		}
 	}
 
-	private void templateMod$renderContextItem(final GuiGraphicsExtractor graphics, final Component label, final int x, final int y, final int width, final int height, final int mouseX, final int mouseY) {
+	private void serverGroups$renderContextItem(final GuiGraphicsExtractor graphics, final Component label, final int x, final int y, final int width, final int height, final int mouseX, final int mouseY) {
 		final boolean hovered = mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
 		if (hovered) {
 			graphics.fill(x + 2, y + 1, x + width - 2, y + height - 1, 0xAAFFFFFF);
@@ -715,26 +715,26 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		graphics.text(this.minecraft.font, label, x + 6, y + 4, hovered ? 0xFFFFFFFF : 0xFFD0D0D0);
 	}
 
-	private int templateMod$contextMenuWidth() {
+	private int serverGroups$contextMenuWidth() {
 		int width = 118;
-		for (final ServerGroup group : this.templateMod$visibleGroups(ServerGroupStorage.instance())) {
+		for (final ServerGroup group : this.serverGroups$visibleGroups(ServerGroupStorage.instance())) {
 			width = Math.max(width, this.minecraft.font.width(Component.translatable("server-groups.context.move_to", group.name)) + 14);
 		}
 		return Math.min(width, 220);
 	}
 
-	private int templateMod$contextMenuX(final int width) {
-		return Math.max(6, Math.min(this.templateMod$contextX, this.width - width - 8));
+	private int serverGroups$contextMenuX(final int width) {
+		return Math.max(6, Math.min(this.serverGroups$contextX, this.width - width - 8));
 	}
 
-	private int templateMod$contextMenuY(final int itemHeight) {
-		final boolean grouped = this.templateMod$contextServer != null && ServerGroupStorage.instance().groupFor(this.templateMod$contextServerKey, this.templateMod$contextLegacyKey) != null;
-		final int height = (this.templateMod$visibleGroups(ServerGroupStorage.instance()).size() + (grouped ? 1 : 0)) * itemHeight + 4;
-		return Math.max(this.getY(), Math.min(this.templateMod$contextY, this.getBottom() - height - 4));
+	private int serverGroups$contextMenuY(final int itemHeight) {
+		final boolean grouped = this.serverGroups$contextServer != null && ServerGroupStorage.instance().groupFor(this.serverGroups$contextServerKey, this.serverGroups$contextLegacyKey) != null;
+		final int height = (this.serverGroups$visibleGroups(ServerGroupStorage.instance()).size() + (grouped ? 1 : 0)) * itemHeight + 4;
+		return Math.max(this.getY(), Math.min(this.serverGroups$contextY, this.getBottom() - height - 4));
 	}
 
 	// The occurrence count tells apart entries that point at the same server.
-	private String templateMod$serverKey(final ServerSelectionList.OnlineServerEntry entry) {
+	private String serverGroups$serverKey(final ServerSelectionList.OnlineServerEntry entry) {
 		final ServerData server = entry.getServerData();
 		int occurrence = 0;
 		for (final ServerSelectionList.OnlineServerEntry candidate : this.onlineServers) {

@@ -1,11 +1,11 @@
 package com.renmebex.servergroups.client.servergroups;
 
 public interface GroupedServerListAccess {
-    void templateMod$refreshServerGroups();
+    void serverGroups$refreshServerGroups();
 
-    void templateMod$beginInlineGroupCreate();
+    void serverGroups$beginInlineGroupCreate();
 
-    boolean templateMod$commitInlineGroupCreate();
+    boolean serverGroups$commitInlineGroupCreate();
 
-    void templateMod$setSearchQuery(String query);
+    void serverGroups$setSearchQuery(String query);
 }
