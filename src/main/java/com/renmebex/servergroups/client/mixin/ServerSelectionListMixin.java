@@ -343,7 +343,7 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 		final ServerGroupStorage storage = ServerGroupStorage.instance();
 		this.clearEntries();
 		if (this.serverGroups$inlineCreateEntry != null) {
-			this.addEntry(this.serverGroups$inlineCreateEntry, 28);
+			this.addEntry(this.serverGroups$inlineCreateEntry, InlineCreateGroupEntry.HEIGHT);
 		}
 		for (final ServerGroup group : this.serverGroups$visibleGroups(storage)) {
 			final List<ServerData> groupServers = this.serverGroups$groupServers(storage, group);
@@ -351,7 +351,7 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 			if (!groupMatches && groupServers.isEmpty() && !this.serverGroups$searchQuery().isEmpty()) {
 				continue;
 			}
-			this.addEntry(new ServerGroupHeaderEntry(group, groupServers), group.collapsed ? ServerGroupHeaderEntry.collapsedHeightFor(groupServers.size()) : 18);
+			this.addEntry(new ServerGroupHeaderEntry(group, groupServers), group.collapsed ? ServerGroupHeaderEntry.collapsedHeightFor(groupServers.size()) : ServerGroupHeaderEntry.EXPANDED_HEIGHT);
 			if (group.collapsed && this.serverGroups$searchQuery().isEmpty()) {
 				continue;
 			}
