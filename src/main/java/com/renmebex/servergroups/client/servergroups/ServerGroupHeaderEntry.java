@@ -63,10 +63,9 @@ public class ServerGroupHeaderEntry extends ServerSelectionList.Entry {
             final boolean hovered,
             final float partialTick
     ) {
-        final int y = this.getContentY() + 3;
+        final int textY = this.getContentY() + 3;
         final int textWidth = this.minecraft.font.width(this.group.name);
         final int textX = this.alignedTextX(textWidth);
-        final int textY = y;
 
         final int arrowColor = hovered ? 0xFFFFFFFF : 0xFFB0B0B0;
         final int lineColor = 0x443A3A3A;
