@@ -318,7 +318,7 @@ public abstract class ServerSelectionListMixin extends ObjectSelectionList<Serve
 				continue;
 			}
 			int targetIndex = groups.indexOf(header.group());
-			if (targetIndex == -1 || !(mouseY >= header.getY()) || !(mouseY < header.getY() + header.getHeight())) {
+			if (targetIndex == -1 || mouseY < header.getY() || mouseY >= header.getY() + header.getHeight()) {
 				continue;
 			}
 			if (mouseY > header.getY() + header.getHeight() / 2.0) {

@@ -213,8 +213,8 @@ public final class ServerGroupStorage {
         }
         // A v3 key matches a v4 key when its last two fields equal the v4 key's body.
         if (stored.startsWith("v3:") && key.startsWith("v4:")) {
-            final int lastSeparator = stored.lastIndexOf(31);
-            final int previousSeparator = lastSeparator <= 0 ? -1 : stored.lastIndexOf(31, lastSeparator - 1);
+            final int lastSeparator = stored.lastIndexOf('\u001F');
+            final int previousSeparator = lastSeparator <= 0 ? -1 : stored.lastIndexOf('\u001F', lastSeparator - 1);
             if (previousSeparator >= 0 && lastSeparator > previousSeparator) {
                 final String addressAndOccurrence = stored.substring(previousSeparator + 1);
                 return key.substring(3).equals(addressAndOccurrence);
